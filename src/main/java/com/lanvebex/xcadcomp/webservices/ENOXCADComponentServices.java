@@ -178,6 +178,7 @@ public class ENOXCADComponentServices extends RestService {
 		JsonObject lJsonData = null;
 		Response response = null;
 		Context lContext = null;
+		IENOXContext lIENOXContext = null;
 		
 		try {
 			JsonReader jsonReader = Json.createReader(new StringReader(inputJson));
@@ -200,7 +201,6 @@ public class ENOXCADComponentServices extends RestService {
 			}
 			
 			IENOXXCADNavigationServices lENOXXCADNavigationServices = ENOXNavigationServicesProvider.getENOXXCADNavigationServices("v1", ENOXDeclarations.sENOPSUModelName);		
-			IENOXContext lIENOXContext = null;
 
 			lIENOXContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
 			Map lETCParams = new HashMap();
@@ -388,11 +388,6 @@ public class ENOXCADComponentServices extends RestService {
 
 			this._log.debug("XCAD: FINAL: mpPhidToXCADSync>>"+mpPhidToXCADSync);
 
-			// The job lookups above use the platform Context, not the ENOX context, so the ENOX
-			// transaction can end before the JSON is built.
-			lIENOXContext.endTransaction();
-			lIENOXContext.close();
-
 			JsonObjectBuilder jsonObjectBuilder = null;
 			Set<String> tempSet1 = mpPhidToXCADSync.keySet();
 			// One entry per phid that received a status. Ids that did not resolve to a component,
@@ -419,6 +414,12 @@ public class ENOXCADComponentServices extends RestService {
 			JsonObject errorLog = new ENOXCADUtil().createErrorJson(1,
 					"XCAD: Error during getSynchroStatus() <: " + e.getMessage());
 			response = Response.serverError().entity(errorLog).build();
+		} finally {
+			// The ENOX transaction and context end on every path, failures included.
+			if(lIENOXContext != null) {
+				lIENOXContext.endTransaction();
+				lIENOXContext.close();
+			}
 		}		
 
 		return response;
@@ -602,6 +603,7 @@ public class ENOXCADComponentServices extends RestService {
 		JsonArray lJsonData = null;
 		Response response = null;
 		Context lContext = null;
+		IENOXContext lIENOXContext = null;
 		try{
 			JsonReader jsonReader = Json.createReader(new StringReader(inputJson));
 			// This endpoint's body is a JSON array of node objects, unlike the other endpoints,
@@ -636,7 +638,6 @@ public class ENOXCADComponentServices extends RestService {
 			
 				IENOXXCADNavigationServices lENOXXCADNavigationServices = ENOXNavigationServicesProvider.getENOXXCADNavigationServices("v1", ENOXDeclarations.sENOPSUModelName);
 					
-				IENOXContext lIENOXContext = null;
 				lIENOXContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
 				Map lETCParams = new HashMap();
 				lETCParams.put(ENOXDeclarations.sIsXCADContext, new Boolean(false));
@@ -810,6 +811,12 @@ public class ENOXCADComponentServices extends RestService {
 			e.printStackTrace();
 			JsonObject errorLog = new ENOXCADUtil().createErrorJson(1, "XCAD: Error during getXCADProperties() <: " + e.getMessage());
 			response = Response.serverError().entity(errorLog).build();
+		} finally {
+			// Opened only when some node needed the type check; ended and closed on every path.
+			if(lIENOXContext != null) {
+				lIENOXContext.endTransaction();
+				lIENOXContext.close();
+			}
 		}
 		return response;
 	}

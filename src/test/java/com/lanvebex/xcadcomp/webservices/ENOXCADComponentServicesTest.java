@@ -25,6 +25,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.lanvebex.enox.common.services.itf.utility.ENOXServicesProvider;
+
 import standin.PlatformData;
 
 /** The five endpoints as the container serves them, over the stand-in's shipped data. */
@@ -160,6 +162,7 @@ class ENOXCADComponentServicesTest {
   void getXCADPropertiesReportsAComponent() throws Exception {
     assertEquals(Set.of(parse("{'id':'PH-V5-SYNC','cadmaster':'CATIAV5','title':'Bracket','type':'CAD Part'}")),
         properties("{'id':'PH-V5-SYNC','isnoncad':'false'}"));
+    assertEquals(0, ENOXServicesProvider.openContexts());
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.lanvebex.enox.common.services.itf.def.IENOXObjectId;
 import jakarta.json.JsonObject;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import matrix.db.Context;
 import standin.PlatformData;
@@ -26,12 +27,19 @@ public class ENOXServicesProvider {
     }
   }
 
-  /** The stand-in has no sessions or transactions: its data is read once and jobs live in memory. */
+  /** Sessions opened and not yet closed. */
+  private static final AtomicInteger OPEN_CONTEXTS = new AtomicInteger();
+
+  /** A session only counts as open until closed: its data is read once and jobs live in memory. */
   static final class StandInContext implements IENOXContext {
+    private boolean open;
+
     public void init(Context context, Map params) {
     }
 
     public void open(boolean readOnly) {
+      open = true;
+      OPEN_CONTEXTS.incrementAndGet();
     }
 
     public void startTransaction(boolean update, String name) {
@@ -41,7 +49,15 @@ public class ENOXServicesProvider {
     }
 
     public void close() {
+      if (open) {
+        open = false;
+        OPEN_CONTEXTS.decrementAndGet();
+      }
     }
+  }
+
+  public static int openContexts() {
+    return OPEN_CONTEXTS.get();
   }
 
   public static IENOXContext getENOXContext(String model) {
