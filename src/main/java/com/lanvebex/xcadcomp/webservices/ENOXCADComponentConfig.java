@@ -5,7 +5,7 @@ import com.lanvebex.platform.restServices.ModelerBase;
 import jakarta.ws.rs.ApplicationPath;
 
 /**
- * Resource Annotation to declare a set of Rest Services as part of a RestLickage
+ * Resource Annotation to declare a set of Rest Services as part of a JAX-RS Application
  */
 @ApplicationPath("/resources/xcadcomp")
 public class ENOXCADComponentConfig extends ModelerBase {
