@@ -41,7 +41,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import matrix.db.BusinessObject;
@@ -145,7 +144,7 @@ public class ENOXCADComponentServices extends RestService {
 		try {
 			
 			IENOXObjectId[] ienoxobject = null;
-			phids = (String[]) nodes.toArray(new String[nodes.size()]);
+			phids = nodes.toArray(new String[nodes.size()]);
 
 			ienoxobject = ENOXServicesProvider.createObjectId(ENOXDeclarations.sENOPSUModelName, ienoxcontext, phids);
 			ienoxPathsToGetProperties = new ArrayList<List<IENOXObjectId>>();
@@ -204,7 +203,7 @@ public class ENOXCADComponentServices extends RestService {
 
 			lIENOXContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
 			Map lETCParams = new HashMap();
-			lETCParams.put(ENOXDeclarations.sIsXCADContext, new Boolean(false));
+			lETCParams.put(ENOXDeclarations.sIsXCADContext, Boolean.FALSE);
 			lIENOXContext.init(lContext, lETCParams);
 			lIENOXContext.open(true);
 			lIENOXContext.startTransaction(false, null);
@@ -250,7 +249,7 @@ public class ENOXCADComponentServices extends RestService {
 				String curType = null;
 				
 				for (Map.Entry<String, IENOXProperty> entry2 : mpAttrToProperties.entrySet()) {
-					IENOXProperty property = (IENOXProperty)entry2.getValue();
+					IENOXProperty property = entry2.getValue();
 					String propName = property.getPropertyName();
 					String propValue = property.getPropertyValue();
 					if (propName.equals(ENOXDeclarations.sCADMaster)) {
@@ -307,24 +306,23 @@ public class ENOXCADComponentServices extends RestService {
 			if(mpCADMasterToPhidList.size()>0) {
 								
 				//For each cadorigin, call xcadsync api
-				Set<String> tempSet = mpCADMasterToPhidList.keySet();
-				for(Iterator iterator = tempSet.iterator(); iterator.hasNext();) {
-					String curCADOrigin = (String)iterator.next();
-					ArrayList<String> lPhidList = (ArrayList<String>) mpCADMasterToPhidList.get(curCADOrigin);
+				for(Iterator<String> iterator = mpCADMasterToPhidList.keySet().iterator(); iterator.hasNext();) {
+					String curCADOrigin = iterator.next();
+					List<String> lPhidList = mpCADMasterToPhidList.get(curCADOrigin);
 					IENOXComponentId curIENOXComponentId = null;						
 					Set<IENOXComponentId> lToCheckComponentIds = new HashSet<IENOXComponentId>();					
 					Map<String,IENOXComponentId> mpPHIDToComponentId = new HashMap<String,IENOXComponentId>();
 					
 					//Prepare the phid list for cadorigin and call the api
 					for(int cnt=0; cnt<lPhidList.size(); cnt++) {
-						String lCurPhid = (String) lPhidList.get(cnt);
+						String lCurPhid = lPhidList.get(cnt);
 						
 						// Phids already marked "NA" in the first pass are skipped here. That
 						// includes 3DShape parts and document types whose CAD master was grouped
 						// before the type check ran, so the grouping loop must finish before this
 						// loop starts.
 						if(!mpPhidToXCADSync.containsKey(lCurPhid)) {
-							String lCurPID_Maturity = (String)mpPhidToMaturity.get(lCurPhid);
+							String lCurPID_Maturity = mpPhidToMaturity.get(lCurPhid);
 							// Phids whose maturity is RELEASED or OBSOLETE are reported Sync
 							// without asking the navigation service. A phid with no status entry
 							// has a null maturity, which is not in the list, so it is checked.
@@ -346,12 +344,12 @@ public class ENOXCADComponentServices extends RestService {
 					
 					//Process the returned sync status and fill mpPhidToXCADSync, publicId<->boolean - true=Sync; false=Unsync (publicid is PHID)
 					for(int cntVal=0; cntVal<lPhidList.size(); cntVal++) {
-						String lCurPhid = (String) lPhidList.get(cntVal);
+						String lCurPhid = lPhidList.get(cntVal);
 						if(mpPHIDToComponentId.keySet().contains(lCurPhid)) {
-							curIENOXComponentId = (IENOXComponentId)mpPHIDToComponentId.get(lCurPhid);
+							curIENOXComponentId = mpPHIDToComponentId.get(lCurPhid);
 							// Only an explicit true entry counts as Sync; a null map, a missing
 							// entry or false all fall to Unsync.
-							if(lReturnedSyncMap != null && lReturnedSyncMap.keySet().contains(curIENOXComponentId) && ((Boolean)lReturnedSyncMap.get(curIENOXComponentId)).booleanValue() == true) {
+							if(lReturnedSyncMap != null && lReturnedSyncMap.keySet().contains(curIENOXComponentId) && lReturnedSyncMap.get(curIENOXComponentId)) {
 								mpPhidToXCADSync.put(lCurPhid, XCADSYNCSTATUS_SYNC);
 							}else {
 								// Only CATIAV5-origin phids, and only when the caller enabled job
@@ -376,8 +374,8 @@ public class ENOXCADComponentServices extends RestService {
 				// A job status replaces Unsync only when exactly one Synchro job comes back and it
 				// is Running or Failed. No job, several jobs or a Submitted job leave the phid at
 				// Unsync.
-				if(!lstJobResult.isEmpty() && Objects.equals(new Integer(lstJobResult.size()), new Integer(1))) {
-					String lCurJobStatus = ((ENOXCADJob)lstJobResult.get(0)).JobStatus;
+				if(!lstJobResult.isEmpty() && lstJobResult.size() == 1) {
+					String lCurJobStatus = lstJobResult.get(0).JobStatus;
 					if(lCurJobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_RUNNING)) {
 						mpPhidToXCADSync.put(curPid, XCADSYNCSTATUS_JOBRUNNING);
 					}else if (lCurJobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_FAILED)) {
@@ -389,13 +387,12 @@ public class ENOXCADComponentServices extends RestService {
 			this._log.debug("XCAD: FINAL: mpPhidToXCADSync>>"+mpPhidToXCADSync);
 
 			JsonObjectBuilder jsonObjectBuilder = null;
-			Set<String> tempSet1 = mpPhidToXCADSync.keySet();
 			// One entry per phid that received a status. Ids that did not resolve to a component,
 			// or that carried no CAD master and no inhibiting type, are left out of the response.
-			for(Iterator statusIterator = tempSet1.iterator(); statusIterator.hasNext();) {
+			for(Iterator<String> statusIterator = mpPhidToXCADSync.keySet().iterator(); statusIterator.hasNext();) {
 				
-				String curPid = (String) statusIterator.next();
-				String curStatus = (String) mpPhidToXCADSync.get(curPid);
+				String curPid = statusIterator.next();
+				String curStatus = mpPhidToXCADSync.get(curPid);
 			
 				jsonObjectBuilder = Json.createObjectBuilder();
 				jsonObjectBuilder.add("id", curPid);
@@ -479,20 +476,20 @@ public class ENOXCADComponentServices extends RestService {
 			// Submitted nor Running; a phid with several jobs is skipped.
 			for(int i=0; i<lstPIDsToSync.size(); i++) {
 				
-				String curPid = (String) lstPIDsToSync.get(i);
+				String curPid = lstPIDsToSync.get(i);
 				List<ENOXCADJob> lstJobResult = null;
 				
 				lstJobResult = ENOXCADJobs.getJobs(lContext, curPid, JOBTYPE_XCADSYNC, Boolean.TRUE);
 				if(lstJobResult.isEmpty()) {
 					lstPID_WithoutAnyJobInSubmittedState.add(curPid);
-					lstPID_WithoutAnyJobInSubmittedState_Titles.add((String)mpPIDToTitle.get(curPid));
+					lstPID_WithoutAnyJobInSubmittedState_Titles.add(mpPIDToTitle.get(curPid));
 					lstPID_WithoutAnyJobInSubmittedState_Priority.add("1");
-				}else if(Objects.equals(new Integer(lstJobResult.size()), new Integer(1))) {
-					ENOXCADJob mL = (ENOXCADJob)lstJobResult.get(0);
+				}else if(lstJobResult.size() == 1) {
+					ENOXCADJob mL = lstJobResult.get(0);
 					if(!mL.JobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_SUBMITTED) && !mL.JobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_RUNNING)) {
 						//Add Job to the list of PIDs
 						lstPID_WithoutAnyJobInSubmittedState.add(curPid);
-						lstPID_WithoutAnyJobInSubmittedState_Titles.add((String)mpPIDToTitle.get(curPid));
+						lstPID_WithoutAnyJobInSubmittedState_Titles.add(mpPIDToTitle.get(curPid));
 						lstPID_WithoutAnyJobInSubmittedState_Priority.add("1");
 					}
 				}
@@ -640,7 +637,7 @@ public class ENOXCADComponentServices extends RestService {
 					
 				lIENOXContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
 				Map lETCParams = new HashMap();
-				lETCParams.put(ENOXDeclarations.sIsXCADContext, new Boolean(false));
+				lETCParams.put(ENOXDeclarations.sIsXCADContext, Boolean.FALSE);
 				lIENOXContext.init(lContext, lETCParams);
 				lIENOXContext.open(true);
 				lIENOXContext.startTransaction(false, null);
@@ -673,7 +670,7 @@ public class ENOXCADComponentServices extends RestService {
 					String cadMaster = null;
 					String nls = null;
 					for (Map.Entry<String, IENOXProperty> entry2 : mpAttrToProperties.entrySet()) {
-					  IENOXProperty property = (IENOXProperty)entry2.getValue();
+					  IENOXProperty property = entry2.getValue();
 					  String propName = property.getPropertyName();
 					  String propValue = property.getPropertyValue();
 					  this._log.debug("XCAD: getXCADProperties propName="+propName+" propValue="+propValue);
@@ -780,7 +777,7 @@ public class ENOXCADComponentServices extends RestService {
 				objectSelects.add(DomainConstants.SELECT_REVISION);
 				objectSelects.add(DomainConstants.SELECT_ATTRIBUTE_TITLE);
 				// getInfo receives the ids exactly as the caller sent them.
-				String selectedIDs[] = (String[])nonCADNodesSet.stream().toArray(size -> new String[size]);
+				String selectedIDs[] = nonCADNodesSet.stream().toArray(size -> new String[size]);
 				MapList nonCADResults = DomainObject.getInfo(lContext, selectedIDs, objectSelects);
 				for(int it = 0; it< nonCADResults.size(); it++) {
 					Map curNonCADB = (Map)nonCADResults.get(it);
