@@ -139,14 +139,11 @@ public class ENOXCADComponentServices extends RestService {
 		// anything else are dropped, so the result can be shorter than the input set.
 		List<List<IENOXObjectId>> ienoxPathsToGetProperties = null;
 
-		String[] phids;
-
 		try {
 			
-			IENOXObjectId[] ienoxobject = null;
-			phids = nodes.toArray(new String[nodes.size()]);
+			String[] phids = nodes.toArray(new String[nodes.size()]);
 
-			ienoxobject = ENOXServicesProvider.createObjectId(ENOXDeclarations.sENOPSUModelName, ienoxcontext, phids);
+			IENOXObjectId[] ienoxobject = ENOXServicesProvider.createObjectId(ENOXDeclarations.sENOPSUModelName, ienoxcontext, phids);
 			ienoxPathsToGetProperties = new ArrayList<List<IENOXObjectId>>();
 
 			for (IENOXObjectId up : ienoxobject) {
@@ -386,7 +383,6 @@ public class ENOXCADComponentServices extends RestService {
 
 			this._log.debug("XCAD: FINAL: mpPhidToXCADSync>>"+mpPhidToXCADSync);
 
-			JsonObjectBuilder jsonObjectBuilder = null;
 			// One entry per phid that received a status. Ids that did not resolve to a component,
 			// or that carried no CAD master and no inhibiting type, are left out of the response.
 			for(Iterator<String> statusIterator = mpPhidToXCADSync.keySet().iterator(); statusIterator.hasNext();) {
@@ -394,7 +390,7 @@ public class ENOXCADComponentServices extends RestService {
 				String curPid = statusIterator.next();
 				String curStatus = mpPhidToXCADSync.get(curPid);
 			
-				jsonObjectBuilder = Json.createObjectBuilder();
+				JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 				jsonObjectBuilder.add("id", curPid);
 				jsonObjectBuilder.add("status", curStatus);
 				jsonArrayBuilder.add(jsonObjectBuilder);
@@ -477,9 +473,7 @@ public class ENOXCADComponentServices extends RestService {
 			for(int i=0; i<lstPIDsToSync.size(); i++) {
 				
 				String curPid = lstPIDsToSync.get(i);
-				List<ENOXCADJob> lstJobResult = null;
-				
-				lstJobResult = ENOXCADJobs.getJobs(lContext, curPid, JOBTYPE_XCADSYNC, Boolean.TRUE);
+				List<ENOXCADJob> lstJobResult = ENOXCADJobs.getJobs(lContext, curPid, JOBTYPE_XCADSYNC, Boolean.TRUE);
 				if(lstJobResult.isEmpty()) {
 					lstPID_WithoutAnyJobInSubmittedState.add(curPid);
 					lstPID_WithoutAnyJobInSubmittedState_Titles.add(mpPIDToTitle.get(curPid));
@@ -516,11 +510,10 @@ public class ENOXCADComponentServices extends RestService {
 			}
 			
 			//JSON Preparation
-			JsonObject lJsonResult = null;
 			JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 			jsonObjectBuilder.add("message", jsonMessageKey);
 			jsonObjectBuilder.add("status", "success");
-			lJsonResult = jsonObjectBuilder.build();
+			JsonObject lJsonResult = jsonObjectBuilder.build();
 					
 			this._log.debug("XCAD: requestSync: Final JSON is " + lJsonResult.toString());
 			response = Response.status(200).entity(lJsonResult.toString()).build();
@@ -551,7 +544,6 @@ public class ENOXCADComponentServices extends RestService {
 		
 		try {
 			
-			JsonObjectBuilder jsonObjectBuilder = null;
 			lContext = initializeContext(parRequest);
 						
 			boolean isUXCADInstalled = false;
@@ -573,7 +565,7 @@ public class ENOXCADComponentServices extends RestService {
 			if(isUXCADInstalled)
 				status = "success";
 			
-			jsonObjectBuilder = Json.createObjectBuilder();
+			JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 			jsonObjectBuilder.add("status", status);
 			JsonObject lJsonResult = jsonObjectBuilder.build();
 			response = Response.status(200).entity(lJsonResult.toString()).build();
