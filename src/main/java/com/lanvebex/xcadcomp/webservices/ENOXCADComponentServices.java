@@ -400,7 +400,7 @@ public class ENOXCADComponentServices extends RestService {
 				
 			JsonArray lJsonResult = jsonArrayBuilder.build();
 			this._log.debug("XCAD: getSync: Final JSON is " + lJsonResult.toString());
-			response = Response.status(200).entity(lJsonResult.toString()).build();
+			response = Response.status(Response.Status.OK).entity(lJsonResult.toString()).build();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -516,7 +516,7 @@ public class ENOXCADComponentServices extends RestService {
 			JsonObject lJsonResult = jsonObjectBuilder.build();
 					
 			this._log.debug("XCAD: requestSync: Final JSON is " + lJsonResult.toString());
-			response = Response.status(200).entity(lJsonResult.toString()).build();
+			response = Response.status(Response.Status.OK).entity(lJsonResult.toString()).build();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -551,8 +551,7 @@ public class ENOXCADComponentServices extends RestService {
 			// Any failure reading the version is swallowed and treated as not installed, so the
 			// endpoint still answers 200.
 			try {
-				// This literal matches UCAD_APP_NAME; the two must stay equal.
-				ucadApp_Version = FrameworkUtil.getApplicationVersion(lContext, "Unified X-CAD Design Management");
+				ucadApp_Version = FrameworkUtil.getApplicationVersion(lContext, UCAD_APP_NAME);
 				this._log.debug("XCAD: UCAD app version is.."+ucadApp_Version);
 			}catch(Exception e) {
 				
@@ -568,7 +567,7 @@ public class ENOXCADComponentServices extends RestService {
 			JsonObjectBuilder jsonObjectBuilder = Json.createObjectBuilder();
 			jsonObjectBuilder.add("status", status);
 			JsonObject lJsonResult = jsonObjectBuilder.build();
-			response = Response.status(200).entity(lJsonResult.toString()).build();
+			response = Response.status(Response.Status.OK).entity(lJsonResult.toString()).build();
 
 			
 		} catch (Exception e) {
@@ -793,7 +792,7 @@ public class ENOXCADComponentServices extends RestService {
 			}
 			JsonArray responseJSON = outputArray.build();
 			
-			response = Response.status(200).entity(responseJSON.toString()).build();
+			response = Response.status(Response.Status.OK).entity(responseJSON.toString()).build();
 			this._log.debug("XCAD: getXCADProperties ends responseJSON="+outputArray.toString());
 		}
 		catch(Exception e) {
@@ -860,7 +859,7 @@ public class ENOXCADComponentServices extends RestService {
 			
 			JsonObject lJsonResult = outputObj.build();
 			System.out.println("XCAD: getnls: Final JSON is " + lJsonResult.toString());
-			response = Response.status(200).entity(lJsonResult.toString()).build();
+			response = Response.status(Response.Status.OK).entity(lJsonResult.toString()).build();
 
 		} catch (Exception e) {
 			System.out.println("getNLS - error;");
