@@ -143,14 +143,14 @@ public class ENOXCADComponentServices extends RestService {
 			
 			String[] phids = nodes.toArray(new String[nodes.size()]);
 
-			IENOXObjectId[] ienoxobject = ENOXServicesProvider.createObjectId(ENOXDeclarations.sENOPSUModelName, ienoxcontext, phids);
+			IENOXObjectId[] ienoxObjectIds = ENOXServicesProvider.createObjectId(ENOXDeclarations.sENOPSUModelName, ienoxcontext, phids);
 			ienoxPathsToGetProperties = new ArrayList<List<IENOXObjectId>>();
 
-			for (IENOXObjectId up : ienoxobject) {
-				if (up instanceof IENOXComponentId) {
-					List<IENOXObjectId> dummy = new ArrayList<IENOXObjectId>();
-					dummy.add(up);
-					ienoxPathsToGetProperties.add(dummy);
+			for (IENOXObjectId ienoxObjectId : ienoxObjectIds) {
+				if (ienoxObjectId instanceof IENOXComponentId) {
+					List<IENOXObjectId> ienoxPath = new ArrayList<IENOXObjectId>();
+					ienoxPath.add(ienoxObjectId);
+					ienoxPathsToGetProperties.add(ienoxPath);
 				}
 			}
 
@@ -233,20 +233,20 @@ public class ENOXCADComponentServices extends RestService {
 			lInhibitedTypes.add("Quality System Document");
 			lInhibitedTypes.add("Technical Document");
 			lInhibitedTypes.add("PLMDMTDocument");
-			for(Iterator localIterator1 = objectIdToProperties.keySet().iterator(); localIterator1.hasNext();) {
-				IENOXObjectId curObj = (IENOXObjectId)localIterator1.next();
+			for(Iterator keyIterator = objectIdToProperties.keySet().iterator(); keyIterator.hasNext();) {
+				IENOXObjectId curObj = (IENOXObjectId)keyIterator.next();
 				
 				String curInputPID = curObj.getPublicId();
 				
-				Map<String, Map<String, IENOXProperty>> mpTypeToProperties2 = objectIdToProperties.get(curObj);
-				Map<String, IENOXProperty> mpAttrToProperties = mpTypeToProperties2.get("InternalAttributes");
+				Map<String, Map<String, IENOXProperty>> mpTypeToProperties = objectIdToProperties.get(curObj);
+				Map<String, IENOXProperty> mpAttrToProperties = mpTypeToProperties.get("InternalAttributes");
 				
 				String curPID_CADMaster = null;
 				String curKind = null;
 				String curType = null;
 				
-				for (Map.Entry<String, IENOXProperty> entry2 : mpAttrToProperties.entrySet()) {
-					IENOXProperty property = entry2.getValue();
+				for (Map.Entry<String, IENOXProperty> entry : mpAttrToProperties.entrySet()) {
+					IENOXProperty property = entry.getValue();
 					String propName = property.getPropertyName();
 					String propValue = property.getPropertyValue();
 					if (propName.equals(ENOXDeclarations.sCADMaster)) {
@@ -263,9 +263,9 @@ public class ENOXCADComponentServices extends RestService {
 								if(!lPHIDList.contains(curInputPID))
 									lPHIDList.add(curInputPID);
 							}else {
-								List<String> dummyPHIDList= new ArrayList<String>();
-								dummyPHIDList.add(curInputPID);
-								mpCADMasterToPhidList.put(curPID_CADMaster, dummyPHIDList);
+								List<String> lPHIDList= new ArrayList<String>();
+								lPHIDList.add(curInputPID);
+								mpCADMasterToPhidList.put(curPID_CADMaster, lPHIDList);
 							}
 						}
 					}				
@@ -324,9 +324,9 @@ public class ENOXCADComponentServices extends RestService {
 							// without asking the navigation service. A phid with no status entry
 							// has a null maturity, which is not in the list, so it is checked.
 							if(!lFinalMaturities.contains(lCurPID_Maturity)) {
-								IENOXComponentId dummyComponent = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, lCurPhid);
-								mpPHIDToComponentId.put(lCurPhid, dummyComponent);
-								lToCheckComponentIds.add(dummyComponent);
+								IENOXComponentId lCurComponentId = ENOXServicesProvider.createComponentId(ENOXDeclarations.sENOPSUModelName, lCurPhid);
+								mpPHIDToComponentId.put(lCurPhid, lCurComponentId);
+								lToCheckComponentIds.add(lCurComponentId);
 							}else {							
 								mpPhidToXCADSync.put(lCurPhid, XCADSYNCSTATUS_SYNC);
 							}
@@ -479,8 +479,8 @@ public class ENOXCADComponentServices extends RestService {
 					lstPID_WithoutAnyJobInSubmittedState_Titles.add(mpPIDToTitle.get(curPid));
 					lstPID_WithoutAnyJobInSubmittedState_Priority.add("1");
 				}else if(lstJobResult.size() == 1) {
-					ENOXCADJob mL = lstJobResult.get(0);
-					if(!mL.JobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_SUBMITTED) && !mL.JobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_RUNNING)) {
+					ENOXCADJob lJob = lstJobResult.get(0);
+					if(!lJob.JobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_SUBMITTED) && !lJob.JobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_RUNNING)) {
 						//Add Job to the list of PIDs
 						lstPID_WithoutAnyJobInSubmittedState.add(curPid);
 						lstPID_WithoutAnyJobInSubmittedState_Titles.add(mpPIDToTitle.get(curPid));
@@ -654,19 +654,19 @@ public class ENOXCADComponentServices extends RestService {
 					String publicId = curObj.getPublicId();
 					this._log.debug("XCAD: getXCADProperties publicID>>"+publicId);
 
-					Map<String, Map<String, IENOXProperty>> mpTypeToProperties2 = objectIdToProperties.get(curObj);
-					Map<String, IENOXProperty> mpAttrToProperties = mpTypeToProperties2.get("InternalAttributes");
+					Map<String, Map<String, IENOXProperty>> mpTypeToProperties = objectIdToProperties.get(curObj);
+					Map<String, IENOXProperty> mpAttrToProperties = mpTypeToProperties.get("InternalAttributes");
 					String type = null;
-					String cadOrigin = null;
+					String kind = null;
 					String cadMaster = null;
 					String nls = null;
-					for (Map.Entry<String, IENOXProperty> entry2 : mpAttrToProperties.entrySet()) {
-					  IENOXProperty property = entry2.getValue();
+					for (Map.Entry<String, IENOXProperty> entry : mpAttrToProperties.entrySet()) {
+					  IENOXProperty property = entry.getValue();
 					  String propName = property.getPropertyName();
 					  String propValue = property.getPropertyValue();
 					  this._log.debug("XCAD: getXCADProperties propName="+propName+" propValue="+propValue);
 					  if (propName.equalsIgnoreCase(ENOXDeclarations.sKind)) {
-					      cadOrigin = propValue;
+					      kind = propValue;
 					      continue;
 					    } 
 					  if (propName.equalsIgnoreCase(ENOXDeclarations.sCADMaster)) {
@@ -684,7 +684,7 @@ public class ENOXCADComponentServices extends RestService {
 					
 					// 3DShape nodes of kind 3DPart are not reported here; their entry is built
 					// further down from the object on the from side of VPMRepInstance.
-					if(type != null && cadOrigin != null && "3DShape".equals(type) && "3DPart".equals(cadOrigin)) {
+					if(type != null && kind != null && "3DShape".equals(type) && "3DPart".equals(kind)) {
 						n3dexpNodesSet.add(publicId);
 					}else {
 						JsonObjectBuilder jsonObj = Json.createObjectBuilder();
