@@ -371,7 +371,7 @@ public class ENOXCADComponentServices extends RestService {
 				// A job status replaces Unsync only when exactly one Synchro job comes back and it
 				// is Running or Failed. No job, several jobs or a Submitted job leave the phid at
 				// Unsync.
-				if(!lstJobResult.isEmpty() && lstJobResult.size() == 1) {
+				if(lstJobResult.size() == 1) {
 					String lCurJobStatus = lstJobResult.get(0).JobStatus;
 					if(lCurJobStatus.equals(ATTRVAL_ENOXCADJOBSTATUS_RUNNING)) {
 						mpPhidToXCADSync.put(curPid, XCADSYNCSTATUS_JOBRUNNING);
